@@ -939,7 +939,7 @@ public class Fragment_Calllogs extends Fragment {
                             number_op2 = number_op.toString().substring(3, 7);
                         } else if (number_op.substring(0, 1).contains("0")) {
                             number_op2 = number_op.toString().substring(1, 5);
-                        } else if (number_op.substring(0, 1).contains("+1")) {
+                        } else if (number_op.substring(0, 2).contains("+1")) {
                             number_op2 = number_op.toString().substring(2, 5);
                         } else if (number_op.contains("+001")) {
                             number_op2 = number_op.toString().substring(4, 7);

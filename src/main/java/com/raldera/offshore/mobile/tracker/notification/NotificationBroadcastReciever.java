@@ -76,8 +76,8 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
 
                     NotificationManager nc = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Id 1 matches the pre-Oreo notify call below; the Oreo path posts under
-                    // notification_five instead, so this cancel does not reach it.
-                    nc.cancel(1);
+                    // notification_five.
+                    nc.cancel(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? notification_five : 1);
 
                 } else {
                     //starting activity

@@ -25,15 +25,15 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "mobileNumberfinder.db";
     /**
-     * The path is fixed to this package's internal databases directory. It must match the path
-     * SQLiteOpenHelper uses for DATABASE_NAME.
+     * The context's databases directory, the folder SQLiteOpenHelper opens DATABASE_NAME from.
      */
-    private static final String DATABASE_PATH = "/data/data/com.raldera.offshore.mobile.tracker/databases/";
+    private final String DATABASE_PATH;
     Context ctx;
     private SQLiteDatabase db;
     public SqlLiteDbHelper(Context context){
         super(context,DATABASE_NAME, null, DATABASE_VERSION);
         this.ctx = context;
+        DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
     /**
