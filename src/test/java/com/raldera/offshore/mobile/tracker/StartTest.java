@@ -3,8 +3,14 @@ package com.raldera.offshore.mobile.tracker;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.raldera.offshore.mobile.tracker.fragments.Fragment_Calllogs;
+import com.raldera.offshore.mobile.tracker.fragments.Fragment_Contact;
+import com.raldera.offshore.mobile.tracker.fragments.Fragment_Home;
 import com.raldera.offshore.mobile.tracker.general.Get_Permissions;
 import com.raldera.offshore.mobile.tracker.general.MainActivity;
 import com.raldera.offshore.mobile.tracker.general.MyApplication;
@@ -15,32 +21,105 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import static com.raldera.offshore.mobile.tracker.AppDriver.idle;
+import static com.raldera.offshore.mobile.tracker.AppDriver.next;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Jobs 1 to 3: the start, the permission gate and the main screen's footer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void startReachesHome() {
+    public void startReadiesDatabaseAndReachesHome() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertTrue(MyApplication.app_status);
 
+        MainActivity main = AppDriver.startMain();
+
+        assertEquals("Home", main.getSupportActionBar().getTitle());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof Fragment_Home);
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("mobileNumberfinder.db").length() > 0);
+    }
+
+    @Test
+    public void permissionGateAsksContactsThenCallLogThenContinues() {
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Get_Permissions.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        Get_Permissions gate = Robolectric.buildActivity(Get_Permissions.class, next(splash, Get_Permissions.class)).setup().get();
+        ShadowActivity shadow = shadowOf(gate);
+        TextView allow = gate.findViewById(R.id.tv_allow_permission);
+        ImageView contactsIcon = gate.findViewById(R.id.iv_readcontacts_permission);
+        ImageView callLogIcon = gate.findViewById(R.id.iv_read_calllog_permission);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
-        Activity gate = Robolectric.buildActivity(Get_Permissions.class, next).setup().get();
-        Intent main = shadowOf(gate).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        allow.performClick();
+        assertEquals(123, shadow.getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, shadow.getLastRequestedPermission().requestedPermissions);
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        shadowOf(home.getMainLooper()).idle();
-        assertEquals("Home", home.getSupportActionBar().getTitle());
-        assertTrue(home.findViewById(R.id.btn_search).isShown());
+        assertTrue(AppDriver.answerPermissionRequest(gate, true));
+        assertEquals(R.drawable.right_tick, shadowOf(contactsIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.warning, shadowOf(callLogIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(112, shadow.getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_CALL_LOG}, shadow.getLastRequestedPermission().requestedPermissions);
+
+        assertTrue(AppDriver.answerPermissionRequest(gate, true));
+        assertEquals(R.drawable.right_tick, shadowOf(callLogIcon.getDrawable()).getCreatedFromResId());
+        assertEquals("Continue", allow.getText().toString());
+        assertNull(AppDriver.nextStarted(gate));
+
+        allow.performClick();
+        next(gate, MainActivity.class);
+
+        gate.onBackPressed();
+        assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void deniedCallLogIsAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Get_Permissions gate = Robolectric.buildActivity(Get_Permissions.class).setup().get();
+        gate.findViewById(R.id.tv_allow_permission).performClick();
+        assertTrue(AppDriver.answerPermissionRequest(gate, false));
+
+        assertEquals(112, shadowOf(gate).getLastRequestedPermission().requestCode);
+        assertNull(AppDriver.nextStarted(gate));
+    }
+
+    @Test
+    public void footerSwapsFragmentsAndBackReturnsHome() {
+        MainActivity main = AppDriver.startMain();
+        View home = main.findViewById(R.id.btn_home), contacts = main.findViewById(R.id.btn_contact), calls = main.findViewById(R.id.btn_calllog);
+
+        contacts.performClick();
+        idle();
+        assertEquals("Contacts", main.getSupportActionBar().getTitle());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof Fragment_Contact);
+        assertEquals(color(main, R.color.colorPrimary), ((ColorDrawable) contacts.getBackground()).getColor());
+        assertEquals(color(main, R.color.footer_btn), ((ColorDrawable) home.getBackground()).getColor());
+
+        calls.performClick();
+        idle();
+        assertEquals("Call Log", main.getSupportActionBar().getTitle());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof Fragment_Calllogs);
+        assertEquals(color(main, R.color.colorPrimary), ((ColorDrawable) calls.getBackground()).getColor());
+        assertEquals(color(main, R.color.footer_btn), ((ColorDrawable) contacts.getBackground()).getColor());
+
+        main.onBackPressed();
+        idle();
+        assertEquals("Home", main.getSupportActionBar().getTitle());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof Fragment_Home);
+        assertEquals(color(main, R.color.colorPrimary), ((ColorDrawable) home.getBackground()).getColor());
+        assertFalse(main.isFinishing());
+    }
+
+    private static int color(Activity activity, int id) {
+        return activity.getResources().getColor(id);
     }
 }
