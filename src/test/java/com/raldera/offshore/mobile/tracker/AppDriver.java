@@ -11,6 +11,7 @@ import com.raldera.offshore.mobile.tracker.general.Get_Permissions;
 import com.raldera.offshore.mobile.tracker.general.MainActivity;
 import com.raldera.offshore.mobile.tracker.general.Splash;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 
 import java.util.concurrent.Callable;
+
+import lookupserver.LookupServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +84,24 @@ public class AppDriver {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
         return true;
+    }
+
+    /** The lookup server stand-in, started for a test class: {@code @ClassRule}. */
+    public static ExternalResource lookupServer() {
+        return new ExternalResource() {
+            LookupServer server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = new LookupServer();
+                server.start(LookupServer.DEFAULT_PORT);
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
     }
 
     public static void idle() {

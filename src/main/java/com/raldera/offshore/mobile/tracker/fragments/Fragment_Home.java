@@ -503,7 +503,8 @@ public class Fragment_Home extends Fragment {
 
         // Joins the list with "~" and splits it back into an array; for example ["91","1"] gives
         // "91~1" and then {"91","1"}. The last element gets no trailing separator, so split yields
-        // no empty entry.
+        // no empty entry. The joined strings are static, so each view creation starts them empty.
+        code = coun = alp2 = alph3 = f = "";
         for (int i = 0; i < arraylist_countrycode.size(); i++) {
             if (i < arraylist_countrycode.size() - 1) {
                 code = code + arraylist_countrycode.get(i) + "~";
