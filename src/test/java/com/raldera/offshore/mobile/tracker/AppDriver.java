@@ -51,6 +51,12 @@ public class AppDriver {
         return intent;
     }
 
+    /** Waits for the activity's background task to start the next activity, of the given class. */
+    public static Intent awaitStarted(final Activity from, Class<? extends Activity> expected) throws Exception {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, expected);
+    }
+
     /** The next intent the activity started, leaving out its permission requests; null if none. */
     public static Intent nextStarted(Activity from) {
         Intent intent;
