@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AppChecker library (not served by any registry): show_recommendedApps shows a
- * plain recommended-apps dialog whose close leaves the app; with the remove-ads purchase it leaves
- * at once.
+ * plain recommended-apps dialog whose close leaves the app.
  */
 package com.loopbots.technology;
 
@@ -12,18 +11,12 @@ import android.content.DialogInterface;
 public class AppChecker {
 
     private final Activity activity;
-    private final String removeadPurchased;
 
     public AppChecker(Activity activity, String removeadPurchased) {
         this.activity = activity;
-        this.removeadPurchased = removeadPurchased;
     }
 
     public void show_recommendedApps(final boolean exitOnClose) {
-        if ("yes".equals(removeadPurchased)) {
-            activity.finishAffinity();
-            return;
-        }
         new AlertDialog.Builder(activity)
                 .setTitle("Recommended apps")
                 .setMessage("More apps from the developer")
