@@ -39,7 +39,7 @@ public class StartDemo {
             for (int screen = 1; intent != null && screen <= 5; screen++) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-                AppDriver.idleUntil(() -> true);
+                AppDriver.idle();
                 Thread.sleep(500);
                 AppDriver.idle();
                 save(activity, screen + "-" + type.getSimpleName());
