@@ -71,9 +71,21 @@ public class NotificationTest {
         assertEquals(0, shadowOf(notifications).size());
     }
 
+    @Test
+    public void reminderIsPostedWhenOnlyThisAppsBackgroundProcessIsListed() {
+        // From Android 5.1 the list holds only the app's own processes.
+        listed(app.getPackageName(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        new NotificationBroadcastReciever().onReceive(app, new Intent());
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
     private void inFront(String packageName) {
+        listed(packageName, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+    }
+
+    private void listed(String packageName, int importance) {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(packageName, 1, new String[]{packageName});
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        process.importance = importance;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 }

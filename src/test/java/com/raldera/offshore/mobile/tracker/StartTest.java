@@ -15,6 +15,7 @@ import com.raldera.offshore.mobile.tracker.general.Get_Permissions;
 import com.raldera.offshore.mobile.tracker.general.MainActivity;
 import com.raldera.offshore.mobile.tracker.general.MyApplication;
 import com.raldera.offshore.mobile.tracker.general.Splash;
+import com.raldera.offshore.mobile.tracker.utility.SqlLiteDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.IOException;
+
 import static com.raldera.offshore.mobile.tracker.AppDriver.idle;
 import static com.raldera.offshore.mobile.tracker.AppDriver.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,14 +87,42 @@ public class StartTest {
     }
 
     @Test
-    public void deniedCallLogIsAskedAgain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    public void deniedPermissionIsAskedAgainOnlyWhileTheSystemStillAsks() {
         Get_Permissions gate = Robolectric.buildActivity(Get_Permissions.class).setup().get();
+        shadowOf(gate.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         gate.findViewById(R.id.tv_allow_permission).performClick();
         assertTrue(AppDriver.answerPermissionRequest(gate, false));
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, shadowOf(gate).getLastRequestedPermission().requestedPermissions);
 
+        // Denied for good: the system answers at once, and nothing is asked again.
+        shadowOf(gate.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, false);
+        assertTrue(AppDriver.answerPermissionRequest(gate, false));
+        assertFalse(AppDriver.answerPermissionRequest(gate, false));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(gate.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG, true);
+        gate.findViewById(R.id.tv_allow_permission).performClick();
+        assertTrue(AppDriver.answerPermissionRequest(gate, false));
         assertEquals(112, shadowOf(gate).getLastRequestedPermission().requestCode);
+        shadowOf(gate.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG, false);
+        assertTrue(AppDriver.answerPermissionRequest(gate, false));
+        assertFalse(AppDriver.answerPermissionRequest(gate, false));
         assertNull(AppDriver.nextStarted(gate));
+    }
+
+    @Test
+    public void failedDatabaseCopyIsReported() throws Exception {
+        File folder = RuntimeEnvironment.getApplication().getDatabasePath("mobileNumberfinder.db").getParentFile();
+        if (folder.exists()) {
+            for (File file : folder.listFiles()) {
+                file.delete();
+            }
+            folder.delete();
+        }
+        // A file where the database folder should be: the copy can't be written.
+        assertTrue(folder.createNewFile());
+        assertThrows(IOException.class, () -> new SqlLiteDbHelper(RuntimeEnvironment.getApplication()).CopyDataBaseFromAsset());
+        folder.delete();
     }
 
     @Test

@@ -196,9 +196,14 @@ public class Get_Permissions extends AppCompatActivity {
                 requestwritReadcalllogPermissionFirst();
             }
 
-        } else {
-            // A denial of either request, or an empty result, lands here and asks for the call log
-            // again.
+        } else if (requestCode == 123) {
+            // A denied or empty contacts answer asks for contacts again, but only while the system
+            // still shows its dialog; after a permanent denial the button asks again.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+                requestReadContactsPermissionFirst();
+            }
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CALL_LOG)) {
+            // Likewise for a denied or empty call-log answer.
             requestwritReadcalllogPermissionFirst();
 
         }

@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
      * Counts back presses on the home screen within the current window. StartTimer resets it to 0,
      * and the non-home branch of onBackPressed undoes its own increment.
      */
-    int backpressedcount = 0;
+    volatile int backpressedcount = 0;
 
     SharedPreferences sp_inapp;
 
@@ -306,14 +306,16 @@ public class MainActivity extends AppCompatActivity {
     //Call Timer task..
     private void StartTimer() {
         // On its first run, 2000 ms after scheduling, the task resets the counter and cancels
-        // itself, so despite the fixed rate it fires once. The reset runs on the Timer's own
-        // thread, and each call creates a new Timer.
+        // itself and its Timer, so despite the fixed rate it fires once. The reset runs on the
+        // Timer's own thread, and each call creates a new Timer, whose thread then ends.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 try {
                     backpressedcount = 0;
                     cancel();
+                    timer.cancel();
 
                 } catch (Exception e) {
 
@@ -321,7 +323,6 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        Timer timer = new Timer();
         timer.scheduleAtFixedRate(task, 2000, 2000);
     }
 

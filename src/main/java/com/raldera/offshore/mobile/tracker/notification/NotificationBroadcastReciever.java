@@ -26,8 +26,7 @@ import java.util.Set;
 
 /**
  * Posts a random reminder from R.array.notification_text when the app is not in the foreground,
- * and cancels it when it is. The loop runs once per foreground package, so several non-matching
- * packages can post several times.
+ * and cancels it when it is.
  */
 public class NotificationBroadcastReciever extends BroadcastReceiver {
 
@@ -67,51 +66,51 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
         int index = generator.nextInt(items.length);
         String item = items[index];
 
-        // An empty array skips the loop, so nothing is posted or cancelled.
+        // One decision for the whole list: this app among the foreground packages cancels the
+        // reminder, otherwise it is posted once. On Android 5.1 and later the list holds only
+        // this app's own processes, so an empty list means another app is in front.
         if (activePackages != null) {
 
-            for (String activePackage : activePackages) {
-                if (activePackage.equals(mContext.getPackageName())) {
-                    // App is in the foreground: remove the reminder
+            if (Arrays.asList(activePackages).contains(mContext.getPackageName())) {
+                // App is in the foreground: remove the reminder
 
-                    NotificationManager nc = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                    // Id 1 matches the pre-Oreo notify call below; the Oreo path posts under
-                    // notification_five.
-                    nc.cancel(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? notification_five : 1);
+                NotificationManager nc = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                // Id 1 matches the pre-Oreo notify call below; the Oreo path posts under
+                // notification_five.
+                nc.cancel(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? notification_five : 1);
+
+            } else {
+                //starting activity
+                int i = (int) System.currentTimeMillis();
+
+                Intent intent1 = new Intent(mContext, Splash.class);
+                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // The truncated current time serves as the request code, so each reminder gets
+                // its own PendingIntent rather than reusing an earlier one.
+                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, i, intent1, 0);
+                Uri soundUri_1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+
+                    postNotification(notification_five, mContext.getString(R.string.app_name), item, pendingIntent);
+
 
                 } else {
-                    //starting activity
-                    int i = (int) System.currentTimeMillis();
-
-                    Intent intent1 = new Intent(mContext, Splash.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    // The truncated current time serves as the request code, so each reminder gets
-                    // its own PendingIntent rather than reusing an earlier one.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, i, intent1, 0);
-                    Uri soundUri_1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-
-                        postNotification(notification_five, mContext.getString(R.string.app_name), item, pendingIntent);
-
-
-                    } else {
-                        Notification notification = new Notification.Builder(mContext)
-                                .setContentTitle(mContext.getString(R.string.app_name))
-                                .setContentText(item)
-                                .setSmallIcon(R.drawable.logo_noti)
-                                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo))
-                                .setSound(soundUri_1)
-                                .setContentIntent(pendingIntent)
-                                .setAutoCancel(true)
-                                .build();
-                        NotificationManager nc = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                        // notificationID allows you to update the notification later on.
-                        nc.notify(1, notification);
-                    }
-
+                    Notification notification = new Notification.Builder(mContext)
+                            .setContentTitle(mContext.getString(R.string.app_name))
+                            .setContentText(item)
+                            .setSmallIcon(R.drawable.logo_noti)
+                            .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo))
+                            .setSound(soundUri_1)
+                            .setContentIntent(pendingIntent)
+                            .setAutoCancel(true)
+                            .build();
+                    NotificationManager nc = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                    // notificationID allows you to update the notification later on.
+                    nc.notify(1, notification);
                 }
+
             }
         }
     }

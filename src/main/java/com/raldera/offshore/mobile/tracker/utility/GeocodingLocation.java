@@ -20,14 +20,6 @@ public class GeocodingLocation {
 
     private static final String  TAG = "GeocodingLocation";
 
-    /**
-     * These static fields hold the most recent result and are shared by all calls. Two lookups
-     * running at the same time can overwrite each other.
-     */
-    static double Latitude_geo;
-
-    static double Longitude_geo;
-
     public static void getAddressFromLocation(final String locationAddress,final Context context, final Handler handler) {
 
         // Geocoder does blocking network I/O, so it must not run on the main thread.
@@ -35,6 +27,8 @@ public class GeocodingLocation {
             @Override public void run() {
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 String result = null;
+                // Each lookup holds its own result, so two at the same time don't mix.
+                double Latitude_geo = 0, Longitude_geo = 0;
                 try {
                     // Asks for at most one match. An empty or null list means the address could
                     // not be resolved.

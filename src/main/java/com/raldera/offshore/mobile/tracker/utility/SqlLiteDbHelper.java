@@ -41,8 +41,9 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
      * getReadableDatabase so the helper opens the copied file and not an empty new one.
      */
     public void CopyDataBaseFromAsset() throws IOException {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
-            InputStream myInput;
             myInput = ctx.getAssets().open(DATABASE_NAME);
             String outFileName = DATABASE_PATH+ DATABASE_NAME;
             Log.e("sample","Starting copying");
@@ -55,7 +56,7 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
             if(!f2.exists()){
                 f2.mkdir();
             }
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];
             int length;
             // Copies in 1 KB chunks until read returns -1, which means end of stream.
@@ -67,7 +68,15 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
             myOutput.close(); myInput.close();
 
         } catch (Exception e) {
-
+            // A failed copy is reported to the caller, not taken for a finished one.
+            throw new IOException(e);
+        } finally {
+            if (myInput != null) {
+                myInput.close();
+            }
+            if (myOutput != null) {
+                myOutput.close();
+            }
         }
     }
     public void openDataBase() throws SQLException {
@@ -249,21 +258,25 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(a)});
 
-        // moveToFirst returns false when there are no rows, which skips the loop.
-        if (cursor.moveToFirst()) {
-            do {
-                Contact contact = new Contact();
-                contact.setOperatorname(cursor.getString(0));
-                contact.setStatename(cursor.getString(1));
-                // The iconval column must hold integer text. A null or non-numeric value throws,
-                // which aborts the whole lookup.
-                contact.setIconVal(Integer.parseInt(cursor.getString(2)));
-                contact.setLat(cursor.getString(3));
-                contact.setLang(cursor.getString(4));
+        try {
+            // moveToFirst returns false when there are no rows, which skips the loop.
+            if (cursor.moveToFirst()) {
+                do {
+                    Contact contact = new Contact();
+                    contact.setOperatorname(cursor.getString(0));
+                    contact.setStatename(cursor.getString(1));
+                    // The iconval column must hold integer text. A null or non-numeric value throws,
+                    // which aborts the whole lookup.
+                    contact.setIconVal(Integer.parseInt(cursor.getString(2)));
+                    contact.setLat(cursor.getString(3));
+                    contact.setLang(cursor.getString(4));
 
-                contactList.add(contact);
+                    contactList.add(contact);
 
-            } while (cursor.moveToNext());
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return contactList;}
 }
