@@ -15,11 +15,11 @@ import java.util.List;
 
 /**
  * Test helper: the device's phone book and call log, which are the host's. Serves the phone rows,
- * PhoneLookup by number, and the calls; a contact has no photo.
+ * PhoneLookup by number, a contact's photo, and the calls.
  */
 public class DeviceProvider extends ContentProvider {
 
-    /** {name, number} in display-name order. */
+    /** {name, number} or {name, number, photo bytes as text}, in display-name order. */
     public static final List<String[]> contacts = new ArrayList<>();
     /** {number, type, date in ms, duration, cached name or null}, newest first. */
     public static final List<String[]> calls = new ArrayList<>();
@@ -54,6 +54,14 @@ public class DeviceProvider extends ContentProvider {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name", "data1", "photo_uri"});
             for (int i = 0; i < contacts.size(); i++) {
                 cursor.addRow(new Object[]{i + 1, contacts.get(i)[0], contacts.get(i)[1], null});
+            }
+            return cursor;
+        }
+        if (uri.getLastPathSegment().equals(ContactsContract.Contacts.Photo.CONTENT_DIRECTORY)) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.Photo.PHOTO});
+            String[] contact = contacts.get(Integer.parseInt(uri.getPathSegments().get(1)) - 1);
+            if (contact.length > 2) {
+                cursor.addRow(new Object[]{contact[2].getBytes()});
             }
             return cursor;
         }

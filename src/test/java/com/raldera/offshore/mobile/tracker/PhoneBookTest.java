@@ -1,8 +1,11 @@
 package com.raldera.offshore.mobile.tracker;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,12 +23,17 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.raldera.offshore.mobile.tracker.AppDriver.awaitStarted;
 import static com.raldera.offshore.mobile.tracker.AppDriver.idle;
 import static com.raldera.offshore.mobile.tracker.AppDriver.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,10 +107,11 @@ public class PhoneBookTest {
         DeviceProvider.calls.add(new String[]{"+12125550100", "" + CallLog.Calls.MISSED_TYPE, "" + (now - DAY_MS), "0", null});
         DeviceProvider.calls.add(new String[]{"09830012345", "" + CallLog.Calls.INCOMING_TYPE, "" + (now - 2 * DAY_MS), "30", "Bob"});
         DeviceProvider.calls.add(new String[]{"14155550123", "" + CallLog.Calls.REJECTED_TYPE, "" + (now - 3 * DAY_MS), "0", "Dee"});
+        DeviceProvider.calls.add(new String[]{"+442079460000", "" + CallLog.Calls.INCOMING_TYPE, "" + (now - 4 * DAY_MS), "5", "Eve"});
         MainActivity main = AppDriver.startMain();
         ListView list = open(main, R.id.btn_calllog, R.id.lv_calllogs);
         ListAdapter calls = list.getAdapter();
-        assertEquals(4, calls.getCount());
+        assertEquals(5, calls.getCount());
 
         View first = calls.getView(0, null, list);
         assertEquals("Asha", text(first, R.id.name));
@@ -124,6 +133,53 @@ public class PhoneBookTest {
         assertEquals(R.drawable.incoming, icon(incoming, R.id.calltype));
         assertEquals(R.drawable.cancel, icon(calls.getView(3, null, list), R.id.calltype));
         assertEquals("AT&T", text(calls.getView(3, null, list), R.id.operat));
+
+        // No operator for its prefix: nothing shown, not the row before's.
+        View unmatched = calls.getView(4, null, list);
+        assertEquals("", text(unmatched, R.id.operat));
+        assertEquals("", text(unmatched, R.id.duration));
+    }
+
+    @Test
+    public void recycledCallRowShowsNoEarlierContactsPhoto() throws Exception {
+        DeviceProvider.contacts.add(new String[]{"Asha", "+919810012345", "photo"});
+        DeviceProvider.calls.add(new String[]{"+919810012345", "" + CallLog.Calls.OUTGOING_TYPE, "" + System.currentTimeMillis(), "60", "Asha"});
+        DeviceProvider.calls.add(new String[]{"+12125550100", "" + CallLog.Calls.MISSED_TYPE, "" + (System.currentTimeMillis() - DAY_MS), "0", null});
+        MainActivity main = AppDriver.startMain();
+        ListView list = open(main, R.id.btn_calllog, R.id.lv_calllogs);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertNotNull(photo(row));
+        assertNull(photo(list.getAdapter().getView(1, row, list)));
+    }
+
+    @Test
+    public void callLogAsksForItsPermissionAndLoadsOnceGranted() throws Exception {
+        DeviceProvider.calls.add(new String[]{"+919810012345", "" + CallLog.Calls.OUTGOING_TYPE, "" + System.currentTimeMillis(), "60", "Asha"});
+        MainActivity main = AppDriver.startMain();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        main.findViewById(R.id.btn_calllog).performClick();
+        idle();
+
+        assertTrue(AppDriver.answerPermissionRequest(main, true));
+        ListView list = main.findViewById(R.id.lv_calllogs);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedCallLogLookupClosesItsProgressDialog() throws Exception {
+        DeviceProvider.calls.add(new String[]{"+999123456", "" + CallLog.Calls.INCOMING_TYPE, "" + System.currentTimeMillis(), "12", null});
+        MainActivity main = AppDriver.startMain();
+        ListView list = open(main, R.id.btn_calllog, R.id.lv_calllogs);
+        shadowOf(list).performItemClick(0);
+
+        idleUntil(() -> "Not Acceptable".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Bitmap photo(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.operator)).getDrawable()).getBitmap();
     }
 
     @Test

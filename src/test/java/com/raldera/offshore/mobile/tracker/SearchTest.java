@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -138,6 +140,11 @@ public class SearchTest {
         Dialog again = ShadowDialog.getLatestDialog();
         again.findViewById(R.id.btn_close).performClick();
         assertFalse(again.isShowing());
+        // A closed popup's countdown stops.
+        TextView time = again.findViewById(R.id.textViewTime);
+        String shown = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, time.getText().toString());
         type("9810012345");
         Dialog third = ShadowDialog.getLatestDialog();
         third.findViewById(R.id.btn_cancel).performClick();

@@ -216,6 +216,7 @@ public class Fragment_Calllogs extends Fragment {
         while (cursor.moveToNext()) {
             a3 = cursor.getString(3);
         }
+        cursor.close();
         // The return value is ignored; the call matters only for setting a2 and for possibly
         // starting searchbyIP.
         getUserCountry(getActivity());
@@ -297,6 +298,7 @@ public class Fragment_Calllogs extends Fragment {
             while (cursor1.moveToNext()) {
                 isdcode.add(cursor1.getString(1));
             }
+            cursor1.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,6 +372,7 @@ public class Fragment_Calllogs extends Fragment {
                                 arraylist_country.add(c.getString(0));
                                 countri = c.getString(0);
                             }
+                            c.close();
                         } else {
                             // Numbers of ten digits or fewer are treated as domestic. The first
                             // word of the default time zone's display name is added as the
@@ -675,9 +678,9 @@ public class Fragment_Calllogs extends Fragment {
                 dialog2.dismiss();
             }
         });
-        // Counts down from count_time with one-second ticks. None of the dialog's buttons stops
-        // it.
-        CounterClass timer2 = new CounterClass(count_time, 1000);
+        // Counts down from count_time with one-second ticks, until the dialog is dismissed.
+        final CounterClass timer2 = new CounterClass(count_time, 1000);
+        dialog2.setOnDismissListener(dialog -> timer2.cancel());
         timer2.start();
         dialog2.show();
     }
@@ -760,8 +763,7 @@ public class Fragment_Calllogs extends Fragment {
 
     private void requestForResultContactsPermission() {
         // 123 is the request code that onRequestPermissionsResult checks.
-        ActivityCompat.requestPermissions(
-                getActivity(),
+        requestPermissions(
                 new String[]{android.Manifest.permission.READ_CALL_LOG},
                 123
         );
@@ -928,6 +930,7 @@ public class Fragment_Calllogs extends Fragment {
                     cno.add(phNumber);
 
                     // Look up operator and state by the number's prefix
+                    operator = state = "";
                     try {
                         // Picks a prefix for the operator table by the shape of the number. For
                         // example "+919876543210" gives "9876", "09876543210" gives "9876",
@@ -951,13 +954,14 @@ public class Fragment_Calllogs extends Fragment {
                             number_op2 = number_op.toString().substring(0, 4);
                         }
                         // Reads operator, state and icon from columns 1, 2 and 3. The last row
-                        // wins, and no row leaves the previous values unchanged.
+                        // wins, and no row leaves both texts empty, not the previous call's.
                         c = dbHelper.Get_ContactDetails(number_op2);
                         while (c.moveToNext()) {
                             operator = c.getString(1);
                             state = c.getString(2);
                             icon = c.getInt(3);
                         }
+                        c.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
 
@@ -1017,9 +1021,9 @@ public class Fragment_Calllogs extends Fragment {
                         } else {
                             state = "AM";
                         }
-                        // Calendar.HOUR runs from 0 to 11, so a call at 12:15 PM is shown as
-                        // "00:15 PM".
-                        ctime.add(String.format("%02d", cal.get(Calendar.HOUR)) + ":" + String.format("%02d", cal.get(Calendar.MINUTE)) + " " + state);
+                        // Calendar.HOUR runs from 0 to 11, and hour 0 is shown as 12, so a call at
+                        // 12:15 PM is shown as "12:15 PM".
+                        ctime.add(String.format("%02d", cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" + String.format("%02d", cal.get(Calendar.MINUTE)) + " " + state);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1092,6 +1096,7 @@ public class Fragment_Calllogs extends Fragment {
                         // that follows.
                         result1 += (inStream.nextLine());
                     }
+                    inStream.close();
                     JSONObject jsonObject = new JSONObject(result1);
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
                     a2 = jsonArray.getJSONObject(0).getString("country_code");
@@ -1099,6 +1104,10 @@ public class Fragment_Calllogs extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -1112,6 +1121,7 @@ public class Fragment_Calllogs extends Fragment {
                 while (cursor.moveToNext()) {
                     a3 = cursor.getString(3);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1136,6 +1146,8 @@ public class Fragment_Calllogs extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
+            // A request that fails before its status is read leaves 0, not an earlier status.
+            responseCode = 0;
             try {
                 url = new URL(getResources().getString(R.string.url) + "ContactDetail?");
                 String data = URLEncoder.encode("pragma", "UTF-8")
@@ -1166,6 +1178,7 @@ public class Fragment_Calllogs extends Fragment {
                 while (inStream.hasNextLine()) {
                     result += (inStream.nextLine());
                 }
+                inStream.close();
                 if (responseCode == 200) {
                     JSONObject jsonobj = new JSONObject(result.toString());
                     search_result = jsonobj.getJSONArray("result");
@@ -1180,6 +1193,10 @@ public class Fragment_Calllogs extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -1187,6 +1204,7 @@ public class Fragment_Calllogs extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            pdia.dismiss();
 
             try {
                 if (responseCode == 200) {
@@ -1204,7 +1222,7 @@ public class Fragment_Calllogs extends Fragment {
                             // India uses Mobile_Number and the operator state as location. Text of
                             // the form "A;B" gives billableas A and location B. Text containing
                             // "mobile" or "geographic" gives Mobile_Number and Nationwide. Any
-                            // other text leaves both fields as they were from an earlier lookup.
+                            // other text is the location itself, with no billable type.
                             if (result_country_name.equals("India")) {
                                 billableas = getString(R.string.Mobile_Number);
                                 location = result_operator_state;
@@ -1215,6 +1233,9 @@ public class Fragment_Calllogs extends Fragment {
                             } else if (result_operator_state.contains("mobile") || result_operator_state.contains("geographic")) {
                                 billableas = getString(R.string.Mobile_Number);
                                 location = getString(R.string.Nationwide);
+                            } else {
+                                billableas = "";
+                                location = result_operator_state;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1224,9 +1245,9 @@ public class Fragment_Calllogs extends Fragment {
                         // GeocoderHandler. The activity below starts at once, and those values are
                         // not in its extras.
                         if (result_operator_state.trim().equals(getString(R.string.Nationwide)) || result_operator_state.trim().equals("")) {
-                            GeocodingLocation.getAddressFromLocation(result_operator_state, getActivity().getApplicationContext(), new GeocoderHandler());
-                        } else {
                             GeocodingLocation.getAddressFromLocation(result_country_name, getActivity().getApplicationContext(), new GeocoderHandler());
+                        } else {
+                            GeocodingLocation.getAddressFromLocation(result_operator_state, getActivity().getApplicationContext(), new GeocoderHandler());
                         }
 
                         // result_popup reads these extra keys.

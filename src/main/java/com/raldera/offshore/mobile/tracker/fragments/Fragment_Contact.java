@@ -314,7 +314,10 @@ public class Fragment_Contact extends Fragment {
                 int size = sp_status_size.getInt("Status_size", 0);
 
                 // The cursor from this query is used only for its row count.
-                if (getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name ASc").getCount() == size) {
+                Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name ASc");
+                int count = phones.getCount();
+                phones.close();
+                if (count == size) {
                     new fetch2().execute();
                 } else {
                     new fetch().execute();
@@ -417,6 +420,7 @@ public class Fragment_Contact extends Fragment {
         while (cr.moveToNext()) {
             a3 = cr.getString(3);
         }
+        cr.close();
         getUserCountry(getActivity());
 
         // Each tap normalizes the tapped number, works out a country code and country, then either
@@ -451,6 +455,7 @@ public class Fragment_Contact extends Fragment {
 
                             k++;
                         }
+                        c.close();
 
                         // This local shadows the number1 field and holds only the first character.
                         String number1 = number.substring(0, 1);
@@ -514,6 +519,7 @@ public class Fragment_Contact extends Fragment {
                                 country = c.getString(0);
                                 co.add(c.getString(0));
                             }
+                            c.close();
                         } else {
                             // Numbers of 10 digits or fewer are treated as domestic: the country
                             // is set to "India", and co gets the first word of the default time
@@ -623,11 +629,16 @@ public class Fragment_Contact extends Fragment {
                 while (httpResponse.hasNextLine()) {
                     response += (httpResponse.nextLine());
                 }
+                httpResponse.close();
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray search_country = jsonObject.getJSONArray("result");
                 a2 = search_country.getJSONObject(0).getString("country_code");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -645,6 +656,7 @@ public class Fragment_Contact extends Fragment {
                 while (cr.moveToNext()) {
                     a3 = cr.getString(3);
                 }
+                cr.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -968,8 +980,10 @@ public class Fragment_Contact extends Fragment {
                 dialog2.dismiss();
             }
         });
-        // The countdown lasts count_time ms and ticks once a second.
-        new CounterClass(count_time, 1000).start();
+        // The countdown lasts count_time ms and ticks once a second, until the dialog is dismissed.
+        final CounterClass timer = new CounterClass(count_time, 1000);
+        dialog2.setOnDismissListener(dialog -> timer.cancel());
+        timer.start();
         dialog2.show();
     }
 
@@ -1175,6 +1189,10 @@ public class Fragment_Contact extends Fragment {
                         String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                         cno.add(number);
+                        // An entry without a name is shown under its number.
+                        if (name == null || name.isEmpty()) {
+                            name = number;
+                        }
                         String img = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                         cimg.add(img);
                         // Names starting with a digit or "+" are shown with a leading "#", so "2nd
@@ -1193,6 +1211,7 @@ public class Fragment_Contact extends Fragment {
                         sb.append("\n"); // to give a next line
                     }
                 }
+                cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1275,7 +1294,7 @@ public class Fragment_Contact extends Fragment {
 
     private void requestForResultContactsPermission() {
         // Request code 123 is the value onRequestPermissionsResult checks.
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.READ_CONTACTS},
                 123);
     }
@@ -1486,6 +1505,8 @@ public class Fragment_Contact extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
+            // A request that fails before its status is read leaves 0, not an earlier status.
+            responseCode = 0;
             try {
 
 
@@ -1513,6 +1534,7 @@ public class Fragment_Contact extends Fragment {
                 while (httpResponse.hasNextLine()) {
                     response += (httpResponse.nextLine());
                 }
+                httpResponse.close();
                 if (responseCode == 200) {
                     JSONObject jsonObject = new JSONObject(response.toString());
                     search_result = jsonObject.getJSONArray("result");
@@ -1530,6 +1552,10 @@ public class Fragment_Contact extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
 
@@ -1563,8 +1589,8 @@ public class Fragment_Contact extends Fragment {
                             // For "India" the whole operator_state is the location. Elsewhere
                             // "a;b" splits into billableas "a" and location "b", and a state
                             // containing "mobile" or "geographic" gives the Mobile_Number and
-                            // Nationwide strings. Any other state leaves billableas and location
-                            // from the previous search.
+                            // Nationwide strings. Any other state is the location itself, with no
+                            // billable type.
                             if (result_country_name.equals("India")) {
 
 
@@ -1585,6 +1611,9 @@ public class Fragment_Contact extends Fragment {
                                         billableas = getString(R.string.Mobile_Number);
 
                                         location = getString(R.string.Nationwide);
+                                    } else {
+                                        billableas = "";
+                                        location = result_operator_state;
                                     }
                                 }
                             }

@@ -336,6 +336,7 @@ public class Fragment_Home extends Fragment {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
 
         if (removead_purchased.equals("yes")) {
@@ -443,6 +444,7 @@ public class Fragment_Home extends Fragment {
                     while (cursor.moveToNext()) {
                         alpha3_value = cursor.getString(3).toLowerCase();
                     }
+                    cursor.close();
                 }
 
                 btn_search.setFocusable(true);
@@ -500,6 +502,7 @@ public class Fragment_Home extends Fragment {
 
             arraylist_isdcountry.add(new Country(cursor.getString(1),cursor.getString(0)));
         }
+        cursor.close();
 
         // Joins the list with "~" and splits it back into an array; for example ["91","1"] gives
         // "91~1" and then {"91","1"}. The last element gets no trailing separator, so split yields
@@ -1015,8 +1018,10 @@ public class Fragment_Home extends Fragment {
         });
 
         // Counts down the remaining milliseconds, ticking each second to update textViewTime and
-        // progressBar, which must already be found in dialog2.
-        new CounterClass(count_time, 1000).start();
+        // progressBar, which must already be found in dialog2, until the dialog is dismissed.
+        final CounterClass timer = new CounterClass(count_time, 1000);
+        dialog2.setOnDismissListener(dialog -> timer.cancel());
+        timer.start();
 
         dialog2.show();
 
@@ -1041,7 +1046,7 @@ public class Fragment_Home extends Fragment {
 
     private void requestForResultContactsPermission() {
         // 123 is the request code that onRequestPermissionsResult checks for.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 123);
+        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 123);
     }
 
     @Override
@@ -1091,7 +1096,7 @@ public class Fragment_Home extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // The progress dialog can't be dismissed by an outside touch, so it stays until
-            // onPostExecute dismisses it.
+            // onPostExecute dismisses it, whatever the status.
             pdia.setCanceledOnTouchOutside(false);
             pdia.setMessage(getString(R.string.Please_Wait));
             pdia.show();
@@ -1099,6 +1104,8 @@ public class Fragment_Home extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
+            // A request that fails before its status is read leaves 0, not an earlier status.
+            responseCode = 0;
             try {
                 url = new URL(getResources().getString(R.string.url) + "search?");
                 String data = URLEncoder.encode("pragma", "UTF-8") + "="
@@ -1130,6 +1137,7 @@ public class Fragment_Home extends Fragment {
                 while (in.hasNextLine()) {
                     sb.append(in.nextLine());
                 }
+                in.close();
                 if (responseCode == 200) {
 
                     // Expects an object with a "result" array; when there are several entries, the
@@ -1148,6 +1156,10 @@ public class Fragment_Home extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
@@ -1156,9 +1168,9 @@ public class Fragment_Home extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            pdia.dismiss();
             try {
-                // Only status 200 dismisses the progress dialog and reads results; 201 gets a
-                // short toast.
+                // Only status 200 reads results; 201 gets a short toast.
                 if (responseCode == 200) {
                     pdia.dismiss();
                     // An empty JSONArray prints as "[]", which is how a number with no match is
@@ -1179,8 +1191,8 @@ public class Fragment_Home extends Fragment {
                             // For India the whole operator_state is the location. Elsewhere
                             // "type;place" is split, so "Mobile;Texas" gives billableas "Mobile"
                             // and location "Texas". States containing "mobile" or "geographic" map
-                            // to the mobile and nationwide labels. Any other state keeps the
-                            // previous static values.
+                            // to the mobile and nationwide labels. Any other state is the location
+                            // itself, with no billable type.
                             if (result_country_name.equals("India")) {
                                 billableas = getString(R.string.Mobile_Number);
                                 location = result_operator_state;
@@ -1192,6 +1204,9 @@ public class Fragment_Home extends Fragment {
                                 } else if (result_operator_state.contains("mobile") || result_operator_state.contains("geographic")) {
                                     billableas = getString(R.string.Mobile_Number);
                                     location = getString(R.string.Nationwide);
+                                } else {
+                                    billableas = "";
+                                    location = result_operator_state;
                                 }
                             }
 
@@ -1309,8 +1324,8 @@ public class Fragment_Home extends Fragment {
                     editor.putString("current_date",date1);
                     editor.putString("previous_date","12");
                     editor.putString("next_time","24");
-                    prev_time="00";
-                    next_time="12";
+                    prev_time="12";
+                    next_time="24";
                     date = date1;
                     editor.commit();
 
@@ -1326,8 +1341,8 @@ public class Fragment_Home extends Fragment {
                     editor.putString("current_date",date1);
                     editor.putString("previous_date","00");
                     editor.putString("next_time","12");
-                    prev_time = "12";
-                    next_time="24";
+                    prev_time = "00";
+                    next_time="12";
                     date = date1;
                     editor.commit();
 
@@ -1397,6 +1412,7 @@ public class Fragment_Home extends Fragment {
                 while (in.hasNextLine()) {
                     sb.append(in.nextLine());
                 }
+                in.close();
 
                 JSONObject result = new JSONObject(sb.toString());
                 JSONArray    search_result = result.getJSONArray("result");
@@ -1407,6 +1423,10 @@ public class Fragment_Home extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -1438,6 +1458,7 @@ public class Fragment_Home extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                cursor.close();
 
 
             } catch (Exception e) {

@@ -381,14 +381,15 @@ public class result_popup extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// 101 must match the request code used in callPhoneNumber. Any other code only shows the
-		// denied toast.
+		// 101 must match the request code used in callPhoneNumber. A denial, or any other code,
+		// shows the denied toast.
 		if (requestCode == 101) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				callPhoneNumber();
 
 			} else {
 				Log.e(Fragment_Calllogs.TAG, "Permission not Granted");
+				Toast.makeText(this, R.string.Permission_Denied, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(this, R.string.Permission_Denied, Toast.LENGTH_SHORT).show();

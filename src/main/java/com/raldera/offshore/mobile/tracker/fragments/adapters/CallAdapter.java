@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.raldera.offshore.mobile.tracker.R;
 import com.raldera.offshore.mobile.tracker.fragments.Fragment_Calllogs;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -38,10 +39,9 @@ public class CallAdapter extends BaseAdapter {
 
     Long coid;
     /**
-     * This is static, so every construction replaces it. getView inflates with whichever activity
-     * was built last.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CallAdapter(Activity a, ArrayList<String> arr) {
 
@@ -128,8 +128,9 @@ public class CallAdapter extends BaseAdapter {
             call_type.setImageDrawable(Fragment_Calllogs.ctype.get(position));
 
             // When the number matches no contact, coid1 is "". parseLong then throws, the catch
-            // logs it, and operator_icon keeps the bitmap left over from any recycled row. All
+            // logs it, and operator_icon stays empty, not showing a recycled row's photo. All
             // fields above are already filled before this point.
+            operator_icon.setImageBitmap(null);
             String coid1 = fetchContactIdFromPhoneNumber(Fragment_Calllogs.cno.get(position).trim());
 
             Bitmap orgImage = loadContactPhoto(activity.getContentResolver(), Long.parseLong(coid1.toString()));
@@ -146,12 +147,14 @@ public class CallAdapter extends BaseAdapter {
     /**
      * Returns null when the contact has no photo. setImageBitmap(null) then clears the image.
      */
-    public static Bitmap loadContactPhoto(ContentResolver cr, long id) {
+    public static Bitmap loadContactPhoto(ContentResolver cr, long id) throws IOException {
         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id));
         if (input == null) {
             return null;
         }
-        return BitmapFactory.decodeStream(input);
+        Bitmap photo = BitmapFactory.decodeStream(input);
+        input.close();
+        return photo;
     }
 
     /**
@@ -168,9 +171,8 @@ public class CallAdapter extends BaseAdapter {
             int photoIdIdx = cursor.getColumnIndex("photo_id");
             String photoId = cursor.getString(photoIdIdx);
             if (photoId != null) {
-                // managedQuery ties the cursor to the activity; it is closed here right after use
-                // as well.
-                Cursor cursorPhoto = activity.managedQuery(
+                // A plain query, not a managed one, since it is closed here right after use.
+                Cursor cursorPhoto = contentResolver.query(
                         ContactsContract.Data.CONTENT_URI, projectionPhoto,
                         "_id=?", new String[]{photoId}, null);
                 try {
@@ -234,6 +236,7 @@ public class CallAdapter extends BaseAdapter {
                     cursor.close();
                     return null; // no photo
                 }
+                cursor.close();
             } else {
                 return null; // error in cursor process
             }

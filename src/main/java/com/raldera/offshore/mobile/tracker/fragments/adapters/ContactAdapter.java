@@ -36,7 +36,7 @@ import java.util.Random;
 public class ContactAdapter extends BaseAdapter implements Filterable {
     Activity activity;
     Contact_All contact;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private LayoutInflater mInflater;
     public ArrayList<Contact_All> contact_all_backup;
     ArrayList<Contact_All> arr;
@@ -210,9 +210,11 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // results.values is either FilteredList or contact_all_backup, so arr always
-                // becomes one of those two instances.
+                // results.values is either a new filtered list or contact_all_backup. It is shown,
+                // and isFilter set, here on the main thread, so getView never mixes the two.
                 arr = (ArrayList<Contact_All>) results.values;
+                FilteredList = arr;
+                isFilter = arr != contact_all_backup;
                 notifyDataSetChanged();
             }
 
@@ -223,10 +225,9 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 
                 // Names starting with the typed text, case-insensitive
                 if (constraint != null && constraint.length() != 0) {
-                    // FilteredList is reused on every pass. While filtered, arr already points to
-                    // it, so clearing it here changes the list shown until results are published.
-                    FilteredList.clear();
-                    isFilter = true;
+                    // A new list on every pass, so the list shown is not changed off the main
+                    // thread.
+                    ArrayList<Contact_All> FilteredList = new ArrayList<>();
                     for (int i = 0; i < contact_all_backup.size(); i++) {
                         Contact_All rest = contact_all_backup.get(i);
                         if (rest.cname.toString().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
@@ -241,8 +242,6 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
                     // An empty or null constraint restores the full list and ends filtering.
                     results.values = contact_all_backup;
                     results.count = contact_all_backup.size();
-
-                    isFilter = false;
                 }
                 return results;
             }

@@ -24,7 +24,7 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
 	Activity activity;
 	Country product;
 	Country detail;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private LayoutInflater mInflater;
 	public ArrayList<Country> product_backup;
 	ArrayList<Country> isdcountry;
@@ -116,7 +116,10 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 
+				// Shown, and isFilter set, here on the main thread, so getView never mixes lists.
 				isdcountry = (ArrayList<Country>) results.values;
+				FilteredList = isdcountry;
+				isFilter = isdcountry != product_backup;
 				notifyDataSetChanged();
 			}
 
@@ -127,10 +130,9 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
 
 				// ISD codes containing the typed text
 				if (constraint != null && constraint.length() != 0) {
-					// FilteredList is cleared and refilled in place on each pass while isdcountry
-					// may still refer to it.
-					FilteredList.clear();
-					isFilter = true;
+					// A new list on every pass, so the list shown is not changed off the main
+					// thread.
+					ArrayList<Country> FilteredList = new ArrayList<>();
 					for (int i = 0; i < product_backup.size(); i++) {
 						Country rest = product_backup.get(i);
 						if (rest.isd
@@ -150,8 +152,6 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
 					// An empty or null constraint restores the full list and ends filtering.
 					results.values = product_backup;
 					results.count = product_backup.size();
-
-					isFilter = false;
 				}
 				return results;
 			}
