@@ -1208,7 +1208,6 @@ public class Fragment_Calllogs extends Fragment {
 
             try {
                 if (responseCode == 200) {
-                    pdia.dismiss();
                     // A 200 reply with an empty "result" array means the number wasn't found.
                     if (search_result.toString().equals("[]")) {
                         AlertDialog.Builder build = new AlertDialog.Builder(getActivity());

@@ -1172,7 +1172,6 @@ public class Fragment_Home extends Fragment {
             try {
                 // Only status 200 reads results; 201 gets a short toast.
                 if (responseCode == 200) {
-                    pdia.dismiss();
                     // An empty JSONArray prints as "[]", which is how a number with no match is
                     // detected.
                     if (search_result.toString().equals("[]")) { // no result

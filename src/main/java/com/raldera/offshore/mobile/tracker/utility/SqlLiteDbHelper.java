@@ -65,7 +65,6 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
             }
             Log.e("sample","Completed");
             myOutput.flush();
-            myOutput.close(); myInput.close();
 
         } catch (Exception e) {
             // A failed copy is reported to the caller, not taken for a finished one.
