@@ -103,9 +103,9 @@ public class Fragment_Calllogs extends Fragment {
     public static ArrayList<String> cdate = new ArrayList<>();
     public static ArrayList<String> ctime = new ArrayList<>();
     /**
-     * Receives the state column from the prefix lookup, not the call's duration.
+     * Receives the state column from the prefix lookup.
      */
-    public static ArrayList<String> cduration = new ArrayList<>();
+    public static ArrayList<String> cstate = new ArrayList<>();
     public static ArrayList<String> cope = new ArrayList<>();
     public static ArrayList<String> coperator = new ArrayList<>();
     /**
@@ -126,8 +126,8 @@ public class Fragment_Calllogs extends Fragment {
     String number, countcode;
     SharedPreferences sp_inapp;
     /**
-     * Last operator and state found by the prefix lookup in call_details. If a later call's prefix
-     * matches no row, these keep the previous call's values, and those values are appended again.
+     * Operator and state found by the prefix lookup in call_details for the current call. Both are
+     * reset for each call, so a prefix that matches no row gives empty texts.
      */
     public static String operator = "", state = "";
     SharedPreferences sharedpreferences1;
@@ -203,10 +203,10 @@ public class Fragment_Calllogs extends Fragment {
 
         // With the permission granted, the log loads now. Otherwise onRequestPermissionsResult
         // starts call_details once the user grants it.
-        if (weHavePermissionToReadContacts()) {
+        if (weHavePermissionToReadCallLog()) {
             new call_details().execute();
         } else {
-            requestReadContactsPermissionFirst();
+            requestReadCallLogPermissionFirst();
         }
         cd = new ConnectionDetector(getActivity());
         sharedpreferences1 = getActivity().getSharedPreferences("counter", Context.MODE_PRIVATE);
@@ -745,23 +745,23 @@ public class Fragment_Calllogs extends Fragment {
     }
 
     //********** Runtime Permission Change ****************************************
-    private boolean weHavePermissionToReadContacts() {
+    private boolean weHavePermissionToReadCallLog() {
         // PERMISSION_GRANTED is 0, so this is true only when READ_CALL_LOG is granted.
         int value = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CALL_LOG);
         return value == 0;
     }
 
-    private void requestReadContactsPermissionFirst() {
+    private void requestReadCallLogPermissionFirst() {
         // Both branches send the same request; the rationale case first shows a long toast.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_CALL_LOG)) {
             Toast.makeText(getActivity(), getString(R.string.Country), Toast.LENGTH_LONG).show();
-            requestForResultContactsPermission();
+            requestForResultCallLogPermission();
         } else {
-            requestForResultContactsPermission();
+            requestForResultCallLogPermission();
         }
     }
 
-    private void requestForResultContactsPermission() {
+    private void requestForResultCallLogPermission() {
         // 123 is the request code that onRequestPermissionsResult checks.
         requestPermissions(
                 new String[]{android.Manifest.permission.READ_CALL_LOG},
@@ -772,9 +772,9 @@ public class Fragment_Calllogs extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int requestCallPhone = 123;
+        int requestReadCallLog = 123;
         // An empty grantResults array, as from a cancelled request, falls into the denied branch.
-        if (requestCode == requestCallPhone && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == requestReadCallLog && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getActivity(), getString(R.string.Permission_Granted), Toast.LENGTH_SHORT).show();
             new call_details().execute();
         } else {
@@ -912,7 +912,7 @@ public class Fragment_Calllogs extends Fragment {
                 cno.clear();
                 cdate.clear();
                 ctime.clear();
-                cduration.clear();
+                cstate.clear();
                 coperator.clear();
                 ctype.clear();
                 cope.clear();
@@ -967,7 +967,7 @@ public class Fragment_Calllogs extends Fragment {
 
                     }
                     cope.add(operator);
-                    cduration.add(state);
+                    cstate.add(state);
                     String dir = "";
                     String duartion_time = managedCursor.getString(duration);
                     int dircode = Integer.parseInt(callType);

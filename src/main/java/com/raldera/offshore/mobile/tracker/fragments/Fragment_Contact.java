@@ -1274,8 +1274,8 @@ public class Fragment_Contact extends Fragment {
      * contacts and asking for the permission.
      */
     private boolean weHavePermissionToReadContacts() {
-        int sendSMSPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
-        return sendSMSPermission == PackageManager.PERMISSION_GRANTED;
+        int readContactsPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
+        return readContactsPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -1581,9 +1581,7 @@ public class Fragment_Contact extends Fragment {
                     } else {
 
                         pdia.dismiss();
-                        // Inside this branch, search_result names this Intent and shadows the
-                        // task's JSON field.
-                        Intent search_result = new Intent(getActivity().getApplicationContext(), result_popup.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), result_popup.class);
                         try {
 
                             // For "India" the whole operator_state is the location. Elsewhere
@@ -1634,13 +1632,13 @@ public class Fragment_Contact extends Fragment {
                         }
                         // These extra keys, including "phone number" with its space, are the names
                         // result_popup has to read.
-                        search_result.putExtra("phone number", number1);
-                        search_result.putExtra("operator", result_operator_name);
-                        search_result.putExtra("billableas", billableas);
-                        search_result.putExtra("location", location);
-                        search_result.putExtra("country", result_country_name);
-                        search_result.putExtra("alpha2", result_alpha2);
-                        getActivity().startActivity(search_result);
+                        intent.putExtra("phone number", number1);
+                        intent.putExtra("operator", result_operator_name);
+                        intent.putExtra("billableas", billableas);
+                        intent.putExtra("location", location);
+                        intent.putExtra("country", result_country_name);
+                        intent.putExtra("alpha2", result_alpha2);
+                        getActivity().startActivity(intent);
                     }
                 } else if (responseCode == 201) {
 

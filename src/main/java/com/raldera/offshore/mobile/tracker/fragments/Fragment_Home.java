@@ -174,7 +174,7 @@ public class Fragment_Home extends Fragment {
     public static String coun = "";
     public static String alp2 = "";
     public static String alph3 = "";
-    public static String f = "";
+    public static String flag = "";
     /**
      * a2 is the upper-case two-letter country code found from the SIM, the network or the IP
      * lookup; a3 is the matching code read from the database.
@@ -507,7 +507,7 @@ public class Fragment_Home extends Fragment {
         // Joins the list with "~" and splits it back into an array; for example ["91","1"] gives
         // "91~1" and then {"91","1"}. The last element gets no trailing separator, so split yields
         // no empty entry. The joined strings are static, so each view creation starts them empty.
-        code = coun = alp2 = alph3 = f = "";
+        code = coun = alp2 = alph3 = flag = "";
         for (int i = 0; i < arraylist_countrycode.size(); i++) {
             if (i < arraylist_countrycode.size() - 1) {
                 code = code + arraylist_countrycode.get(i) + "~";
@@ -546,12 +546,12 @@ public class Fragment_Home extends Fragment {
 
         for (int i = 0; i < arraylist_flag.size(); i++) {
             if (i < arraylist_flag.size() - 1) {
-                f = f + arraylist_flag.get(i) + "~";
+                flag = flag + arraylist_flag.get(i) + "~";
             } else if (i == arraylist_flag.size() - 1) {
-                f = f + arraylist_flag.get(i);
+                flag = flag + arraylist_flag.get(i);
             }
         }
-        flags = f.split("~");
+        flags = flag.split("~");
 
         // One map per country row, keyed "code", "country", "flag", "alpha2" and "alpha3", read
         // back by the item click listener.

@@ -82,7 +82,7 @@ public class Get_Permissions extends AppCompatActivity {
                         // tick. The call-log icon shows a warning until the answer to request 112
                         // comes back.
                         iv_readcontacts_permission.setImageResource(R.drawable.right_tick);
-                        requestwritReadcalllogPermissionFirst();
+                        requestReadCallLogPermissionFirst();
                         iv_read_calllog_permission.setImageResource(R.drawable.warning);
                     }
 
@@ -133,7 +133,7 @@ public class Get_Permissions extends AppCompatActivity {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void requestwritReadcalllogPermissionFirst() {
+    private void requestReadCallLogPermissionFirst() {
 
         boolean shouldProvideRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -142,16 +142,16 @@ public class Get_Permissions extends AppCompatActivity {
 
         if (shouldProvideRationale) {
 
-            requestForResultwriteExternalStoragePermission();
+            requestForResultCallLogPermission();
 
         } else {
 
-            requestForResultwriteExternalStoragePermission();
+            requestForResultCallLogPermission();
 
         }
     }
 
-    private void requestForResultwriteExternalStoragePermission() {
+    private void requestForResultCallLogPermission() {
 
         // Request code 112 is what onRequestPermissionsResult matches to recognise the call-log
         // answer.
@@ -176,7 +176,7 @@ public class Get_Permissions extends AppCompatActivity {
                 iv_read_calllog_permission.setImageResource(R.drawable.warning);
                 // Contacts was just granted, so the flow moves straight on to the call-log request
                 // without another tap.
-                requestwritReadcalllogPermissionFirst();
+                requestReadCallLogPermissionFirst();
 
             }
 
@@ -193,7 +193,7 @@ public class Get_Permissions extends AppCompatActivity {
                 tv_allow_permission.setText(getString(R.string.Continue));
             } else {
 
-                requestwritReadcalllogPermissionFirst();
+                requestReadCallLogPermissionFirst();
             }
 
         } else if (requestCode == 123) {
@@ -204,7 +204,7 @@ public class Get_Permissions extends AppCompatActivity {
             }
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CALL_LOG)) {
             // Likewise for a denied or empty call-log answer.
-            requestwritReadcalllogPermissionFirst();
+            requestReadCallLogPermissionFirst();
 
         }
 

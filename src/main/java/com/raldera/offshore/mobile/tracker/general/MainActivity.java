@@ -146,8 +146,8 @@ public class MainActivity extends AppCompatActivity {
                 btn_contact.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 btn_calllog.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.footer_btn));
 
-                Fragment_Contact fragment_callLog = new Fragment_Contact();
-                getFragmentManager().beginTransaction().replace(R.id.container, fragment_callLog).commit();
+                Fragment_Contact fragment_Contact = new Fragment_Contact();
+                getFragmentManager().beginTransaction().replace(R.id.container, fragment_Contact).commit();
                 getSupportActionBar().setTitle(getString(R.string.Contacts));
 
             }

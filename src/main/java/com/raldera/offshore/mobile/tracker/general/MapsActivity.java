@@ -32,7 +32,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     String name = "", number = "", Title = "";
 
-    LatLng Triz;
+    LatLng location;
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -60,7 +60,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        // getMapAsync returns at once and delivers the map to onMapReady, which uses Triz and
+        // getMapAsync returns at once and delivers the map to onMapReady, which uses location and
         // Title as filled in below.
         mapFragment.getMapAsync(this);
 
@@ -71,7 +71,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         name = extras.getString("name");
         number = extras.getString("number");
 
-        Triz = new LatLng(lat, longt);
+        location = new LatLng(lat, longt);
 
         // With a name the title is "name,number", e.g. "Home,123". With an empty name, the inner
         // name check cannot pass, so Title becomes just the number, or stays "" if that is empty
@@ -89,7 +89,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         }
 
-        System.out.println("titl-->" + Title + "\n triz-->" + Triz);
+        System.out.println("titl-->" + Title + "\n location-->" + location);
     }
 
 
@@ -99,8 +99,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
         // The title appears in the marker's info window when the marker is tapped.
-        mMap.addMarker(new MarkerOptions().position(Triz).title(Title));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(Triz));
+        mMap.addMarker(new MarkerOptions().position(location).title(Title));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
         // moveCamera centres the point first, then the zoom to level 6 is animated around it,
         // keeping the point centred.
         mMap.animateCamera(CameraUpdateFactory.zoomTo(6));

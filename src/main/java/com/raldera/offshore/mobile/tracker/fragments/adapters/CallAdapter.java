@@ -77,7 +77,7 @@ public class CallAdapter extends BaseAdapter {
         vi = convertView;
         if (vi == null)
             vi = inflater.inflate(R.layout.custom_call_details, null);
-        TextView name, callno, callooperator, callduration, calldate, calltime;
+        TextView name, callno, callooperator, callstate, calldate, calltime;
 
 
         final ImageView call_type, operator_icon;
@@ -86,7 +86,7 @@ public class CallAdapter extends BaseAdapter {
         callno = (TextView) vi.findViewById(R.id.no);
         calldate = (TextView) vi.findViewById(R.id.tv_date);
         calltime = (TextView) vi.findViewById(R.id.date1);
-        callduration = (TextView) vi.findViewById(R.id.duration);
+        callstate = (TextView) vi.findViewById(R.id.duration);
         callooperator = (TextView) vi.findViewById(R.id.operat);
         operator_icon = (ImageView) vi.findViewById(R.id.operator);
         call_type = (ImageView) vi.findViewById(R.id.calltype);
@@ -95,7 +95,7 @@ public class CallAdapter extends BaseAdapter {
         callno.setTypeface(tf);
         calldate.setTypeface(tf);
         calltime.setTypeface(tf);
-        callduration.setTypeface(tf);
+        callstate.setTypeface(tf);
         callooperator.setTypeface(tf);
 
         try {
@@ -122,7 +122,7 @@ public class CallAdapter extends BaseAdapter {
             callno.setText("" + Fragment_Calllogs.cno.get(position));
             calldate.setText("" + Fragment_Calllogs.cdate.get(position));
             calltime.setText("" + Fragment_Calllogs.ctime.get(position));
-            callduration.setText("" + Fragment_Calllogs.cduration.get(position));
+            callstate.setText("" + Fragment_Calllogs.cstate.get(position));
             callooperator.setText("" + Fragment_Calllogs.cope.get(position));
 
             call_type.setImageDrawable(Fragment_Calllogs.ctype.get(position));
