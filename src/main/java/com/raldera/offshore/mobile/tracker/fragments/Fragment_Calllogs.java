@@ -384,15 +384,13 @@ public class Fragment_Calllogs extends Fragment {
                             arraylist_country.add(code1[0]);
                         }
 
-                        String number3 = number.substring(0, number.length());
-
                         // Only the last entry in the list decides the result: "India" takes four
                         // leading digits and anything else takes three.
                         for (int j = 0; j < arraylist_country.size(); j++) {
                             if (arraylist_country.get(j).equals("India")) {
-                                numberfinder = number3.substring(0, 4);
+                                numberfinder = number.substring(0, 4);
                             } else {
-                                numberfinder = number3.substring(0, 3);
+                                numberfinder = number.substring(0, 3);
                             }
                         }
                         // Under five uses, a loaded interstitial is shown first and search_result
@@ -725,7 +723,7 @@ public class Fragment_Calllogs extends Fragment {
                 // "00:00:00"–"11:59:59" at 10:30:00, the remaining share is 12, so the bar is at
                 // 88.
                 percentage = (count_time * 100) / (nexttime - t_hrs);
-                per = Integer.valueOf(percentage.intValue());
+                per = percentage.intValue();
                 final int pb = 100 - per;
                 progressBar.setProgress(pb);
             } catch (Exception e) {
@@ -746,9 +744,8 @@ public class Fragment_Calllogs extends Fragment {
 
     //********** Runtime Permission Change ****************************************
     private boolean weHavePermissionToReadCallLog() {
-        // PERMISSION_GRANTED is 0, so this is true only when READ_CALL_LOG is granted.
         int value = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CALL_LOG);
-        return value == 0;
+        return value == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestReadCallLogPermissionFirst() {
@@ -841,12 +838,12 @@ public class Fragment_Calllogs extends Fragment {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             final String simCountry = tm.getSimCountryIso();
             if (simCountry != null && simCountry.length() == 2) {
-                a2 = simCountry.toUpperCase().toString();
+                a2 = simCountry.toUpperCase();
                 return simCountry.toLowerCase(Locale.US);
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCountry = tm.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) { // network country code available
-                    a2 = networkCountry.toUpperCase().toString();
+                    a2 = networkCountry.toUpperCase();
                     return networkCountry.toLowerCase(Locale.US);
                 }
             } else {
@@ -939,19 +936,19 @@ public class Fragment_Calllogs extends Fragment {
                         String number_op = phNumber;
                         String number_op2;
                         if (number_op.contains("+91")) {
-                            number_op2 = number_op.toString().substring(3, 7);
+                            number_op2 = number_op.substring(3, 7);
                         } else if (number_op.substring(0, 1).contains("0")) {
-                            number_op2 = number_op.toString().substring(1, 5);
+                            number_op2 = number_op.substring(1, 5);
                         } else if (number_op.substring(0, 2).contains("+1")) {
-                            number_op2 = number_op.toString().substring(2, 5);
+                            number_op2 = number_op.substring(2, 5);
                         } else if (number_op.contains("+001")) {
-                            number_op2 = number_op.toString().substring(4, 7);
+                            number_op2 = number_op.substring(4, 7);
                         } else if (number_op.substring(0, 1).contains("1")) {
-                            number_op2 = number_op.toString().substring(1, 4);
+                            number_op2 = number_op.substring(1, 4);
                         } else if (number_op.substring(0, 3).contains("001")) {
-                            number_op2 = number_op.toString().substring(3, 6);
+                            number_op2 = number_op.substring(3, 6);
                         } else {
-                            number_op2 = number_op.toString().substring(0, 4);
+                            number_op2 = number_op.substring(0, 4);
                         }
                         // Reads operator, state and icon from columns 1, 2 and 3. The last row
                         // wins, and no row leaves both texts empty, not the previous call's.
@@ -1151,9 +1148,9 @@ public class Fragment_Calllogs extends Fragment {
             try {
                 url = new URL(getResources().getString(R.string.url) + "ContactDetail?");
                 String data = URLEncoder.encode("pragma", "UTF-8")
-                        + "=" + URLEncoder.encode(number1.toString().trim(), "UTF-8");
+                        + "=" + URLEncoder.encode(number1.trim(), "UTF-8");
                 data += "&" + URLEncoder.encode("offshore", "UTF-8")
-                        + "=" + URLEncoder.encode(a3.toLowerCase().toString().toLowerCase().toString(), "UTF-8");
+                        + "=" + URLEncoder.encode(a3.toLowerCase(), "UTF-8");
                 data += "&" + URLEncoder.encode("infotech", "UTF-8")
                         + "=" + URLEncoder.encode("0987654321", "UTF-8");
 
@@ -1180,7 +1177,7 @@ public class Fragment_Calllogs extends Fragment {
                 }
                 inStream.close();
                 if (responseCode == 200) {
-                    JSONObject jsonobj = new JSONObject(result.toString());
+                    JSONObject jsonobj = new JSONObject(result);
                     search_result = jsonobj.getJSONArray("result");
                     // Each element overwrites the result_* fields, so only the last element of the
                     // array is used.
@@ -1239,7 +1236,6 @@ public class Fragment_Calllogs extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        GeocodingLocation locationAddress = new GeocodingLocation();
                         // Geocoding is asynchronous and only fills lat and longti through
                         // GeocoderHandler. The activity below starts at once, and those values are
                         // not in its extras.

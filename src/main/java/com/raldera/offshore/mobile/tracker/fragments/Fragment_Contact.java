@@ -457,19 +457,15 @@ public class Fragment_Contact extends Fragment {
                         }
                         c.close();
 
-                        // This local shadows the number1 field and holds only the first character.
-                        String number1 = number.substring(0, 1);
-                        if (number1.startsWith("+")) {
+                        if (number.substring(0, 1).startsWith("+")) {
                             number = number.replace("+", "");
                         }
                         // One "+" was already removed. A leading "00" then drops two characters
                         // and a single "0" drops one, so "0225550100" becomes "225550100".
                         if (number.startsWith("00")) {
-                            int st = 2;
-                            number = number.substring(st, number.length());
+                            number = number.substring(2, number.length());
                         } else if (number.startsWith("0")) {
-                            int st = 1;
-                            number = number.substring(st, number.length());
+                            number = number.substring(1, number.length());
                         }
 
                         country = "";
@@ -573,12 +569,12 @@ public class Fragment_Contact extends Fragment {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             final String simCountry = tm.getSimCountryIso();
             if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
-                a2 = simCountry.toUpperCase().toString();
+                a2 = simCountry.toUpperCase();
                 return simCountry.toLowerCase(Locale.US);
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCountry = tm.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
-                    a2 = networkCountry.toUpperCase().toString();
+                    a2 = networkCountry.toUpperCase();
                     return networkCountry.toLowerCase(Locale.US);
                 }
             } else {
@@ -941,13 +937,12 @@ public class Fragment_Contact extends Fragment {
 
             t_hrs = date2.getTime();
             System.out.println("t_hrs in milliseconds : " + t_hrs);
-            long tt = nexttime - t_hrs;
 
             // count_time * 100 over the span from midnight to the window end: 10,799,000 * 100 /
             // 43,199,000 gives 24 by integer division. Each tick recomputes this against
             // start_time_pbar instead of midnight.
-            percentage = (count_time * 100) / tt;
-            per = Integer.valueOf(percentage.intValue());
+            percentage = (count_time * 100) / (nexttime - t_hrs);
+            per = percentage.intValue();
 
 
         } catch (Exception ex) {
@@ -1029,7 +1024,7 @@ public class Fragment_Contact extends Fragment {
                 // Progress is the elapsed share of the window. With window 12:00:00–23:59:59 at
                 // 18:00:00, 21,599,000 ms left over 43,199,000 gives 49, so the bar shows 51.
                 percentage = (count_time * 100) / (nexttime - t_hrs);
-                per = Integer.valueOf(percentage.intValue());
+                per = percentage.intValue();
                 int pes = 100 - per;
                 progressBar.setProgress(pes);
 
@@ -1064,9 +1059,8 @@ public class Fragment_Contact extends Fragment {
      * the cache and decodeBase64 reads back; the quality value has no effect for PNG.
      */
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, 0);
 
@@ -1377,7 +1371,7 @@ public class Fragment_Contact extends Fragment {
 
         try {
             InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(getActivity().getContentResolver(),
-                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
+                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
 
             if (inputStream != null) {
                 photo = BitmapFactory.decodeStream(inputStream);
@@ -1388,12 +1382,10 @@ public class Fragment_Contact extends Fragment {
             e.printStackTrace();
             // no photo: draw a coloured circle with the first letter
             String chooseColor_array[] = new String[]{"#EF5350", "#EC407A", "#AB47BC", "#7E57C2", "#5C6BC0", "#42A5F5", "#29B6F6", "#26C6DA", "#26A69A", "#66BB6A", "#9CCC65", "#D4E157", "#FFEE58", "#FFCA28", "#FFA726", "#FF7043", "#8D6E63"};
-            int randomNumber;
             // The index is the ceiling of random * 10, so it ranges from 0 (only when random
             // returns exactly 0) to 10, and only the first eleven colours are ever picked; 0.42
             // gives 5.
-            int i = (int) Math.ceil(Math.random() * 10);
-            randomNumber = i;
+            int randomNumber = (int) Math.ceil(Math.random() * 10);
             Bitmap myImg1;
 
 
@@ -1427,9 +1419,6 @@ public class Fragment_Contact extends Fragment {
             // horizontally. The y position subtracts half of descent + ascent, where ascent is
             // negative, to centre the glyph vertically.
             canvas.drawCircle(40f, 40f, 35f, mPaint);
-            float height = textPaint.measureText("yY");
-            float width = textPaint.measureText(contactName);
-            float x_coord = myImg1.getWidth();
             canvas.drawText(contactName, canvas.getWidth() / 2, (int) ((canvas.getHeight() / 2) - ((textPaint.descent() + textPaint.ascent()) / 2)), textPaint);
         }
         return photo;
@@ -1511,8 +1500,8 @@ public class Fragment_Contact extends Fragment {
 
 
                 url = new URL(getResources().getString(R.string.url) + "ContactDetail?");
-                String data = URLEncoder.encode("pragma", "UTF-8") + "=" + URLEncoder.encode(number1.toString().trim(), "UTF-8");
-                data += "&offshore" + "=" + URLEncoder.encode(a3.toLowerCase().toString().toLowerCase().toString(), "UTF-8");
+                String data = URLEncoder.encode("pragma", "UTF-8") + "=" + URLEncoder.encode(number1.trim(), "UTF-8");
+                data += "&offshore" + "=" + URLEncoder.encode(a3.toLowerCase(), "UTF-8");
                 data += "&" + "infotech" + "=" + URLEncoder.encode("0987654321", "UTF-8");
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
@@ -1536,7 +1525,7 @@ public class Fragment_Contact extends Fragment {
                 }
                 httpResponse.close();
                 if (responseCode == 200) {
-                    JSONObject jsonObject = new JSONObject(response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
                     search_result = jsonObject.getJSONArray("result");
                     // Every element is read, but the fields are left holding the last element's
                     // values.
@@ -1618,16 +1607,14 @@ public class Fragment_Contact extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        GeocodingLocation locationAddress = new GeocodingLocation();
-
                         // Geocodes the country name when the state is empty or equals the
                         // Nationwide string, and the state itself otherwise; the answer goes to
                         // GeocoderHandler and is not added to the intent.
                         if (result_operator_state.trim().equals(getString(R.string.Nationwide)) || result_operator_state.trim().equals("")) {
-                            locationAddress.getAddressFromLocation(result_country_name,
+                            GeocodingLocation.getAddressFromLocation(result_country_name,
                                     getActivity().getApplicationContext(), new GeocoderHandler());
                         } else {
-                            locationAddress.getAddressFromLocation(result_operator_state,
+                            GeocodingLocation.getAddressFromLocation(result_operator_state,
                                     getActivity().getApplicationContext(), new GeocoderHandler());
                         }
                         // These extra keys, including "phone number" with its space, are the names

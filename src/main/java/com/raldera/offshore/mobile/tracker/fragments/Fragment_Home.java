@@ -406,11 +406,11 @@ public class Fragment_Home extends Fragment {
         // example "Indi" to "Ind" gives char_count 4 and char_count1 3.
         final TextWatcher textWatcher1 = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                char_count = Integer.parseInt(String.valueOf(s.length()));
+                char_count = s.length();
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                char_count1 = Integer.parseInt(String.valueOf(s.length()));
+                char_count1 = s.length();
             }
 
             public void afterTextChanged(Editable s) {
@@ -632,13 +632,13 @@ public class Fragment_Home extends Fragment {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             final String simCountry = tm.getSimCountryIso();
             if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
-                a2 = simCountry.toUpperCase().toString();
+                a2 = simCountry.toUpperCase();
                 return simCountry.toLowerCase(Locale.US);
             }
             else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) { // not a CDMA phone
                 String networkCountry = tm.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
-                    a2 = networkCountry.toUpperCase().toString();
+                    a2 = networkCountry.toUpperCase();
                     return networkCountry.toLowerCase(Locale.US);
                 } else {
                     new searchbyIP().execute();
@@ -974,11 +974,10 @@ public class Fragment_Home extends Fragment {
             t_hrs = date2.getTime();
             System.out.println("t_hrs in milliseconds : " + t_hrs);
 
-            Long one = nexttime-t_hrs;
             // Share of the day still left before the period end; for example now 18:00:00 and end
             // 23:59:59 gives 21599000 ms remaining, 86399000 ms range, and 24 after integer
             // division. CounterClass later recalculates it against the period start.
-            percentage = (count_time*100)/(one);
+            percentage = (count_time*100)/(nexttime-t_hrs);
 
             per=percentage.intValue();
 
@@ -1112,7 +1111,7 @@ public class Fragment_Home extends Fragment {
                         + URLEncoder.encode(ph_number, "UTF-8")
                         + "&"
                         + URLEncoder.encode("offshore", "UTF-8") + "="
-                        +URLEncoder.encode(alpha3_value.toLowerCase().toString(), "UTF-8")
+                        +URLEncoder.encode(alpha3_value.toLowerCase(), "UTF-8")
                         + "&"
                         + URLEncoder.encode("infotech", "UTF-8") + "="
                         +URLEncoder.encode("API_KEY_PLACEHOLDER", "UTF-8");
@@ -1212,7 +1211,6 @@ public class Fragment_Home extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        GeocodingLocation locationAddress = new GeocodingLocation();
                         // Geocodes the country when the state is nationwide or blank, otherwise
                         // the state itself. The result reaches GeocoderHandler on the main thread
                         // later, so lat and longitude are not ready when the intent below is built
@@ -1288,12 +1286,10 @@ public class Fragment_Home extends Fragment {
                 System.out.println(start_time_pbar);
                 t_hrs = date2.getTime();
 
-                Long one = nexttime-t_hrs;
-
                 // Remaining share of the period relative to its start; for example with start
                 // 12:00:00, end 23:59:59 and now 18:00:00 it gives 21599000*100/43199000 = 49, so
                 // the bar shows 51.
-                percentage = (count_time*100)/(one);
+                percentage = (count_time*100)/(nexttime-t_hrs);
 
                 per=percentage.intValue();
                 int rem = 100-per;
@@ -1474,7 +1470,6 @@ public class Fragment_Home extends Fragment {
      */
     public void set_recommendedapp(RecyclerView recyclerView) {
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
         recyclerView.setLayoutManager(layoutManager);

@@ -103,7 +103,7 @@ public class result_popup extends Activity {
 		tv_country1.setTypeface(tf);
 
 		mNativeExpressAdView = (AdView) findViewById(R.id.adView);
-		view1 = (View) findViewById(R.id.view1);
+		view1 = findViewById(R.id.view1);
 
 		android_id = Settings.Secure.getString(result_popup.this.getContentResolver(), Settings.Secure.ANDROID_ID);
 		deviceId = md5(android_id).toUpperCase();
@@ -178,8 +178,7 @@ public class result_popup extends Activity {
 
 		// The geocoder reports back through GeocoderHandler, possibly later. Until it does, lat
 		// and longti stay 0, so a map tap before the reply sends 0,0.
-		GeocodingLocation locationAddress = new GeocodingLocation();
-		locationAddress.getAddressFromLocation(tv_location1.getText().toString(), getApplicationContext(), new GeocoderHandler());
+		GeocodingLocation.getAddressFromLocation(tv_location1.getText().toString(), getApplicationContext(), new GeocoderHandler());
 
 		bnt_map.setOnClickListener(new View.OnClickListener() {
 
@@ -228,9 +227,7 @@ public class result_popup extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Throws if the "phone number" extra was missing, because phonenum is then null.
-				String numbertosms = phonenum.toString();
-
-				Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", numbertosms, null));
+				Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phonenum, null));
 				startActivity(sendIntent);
 
 			}

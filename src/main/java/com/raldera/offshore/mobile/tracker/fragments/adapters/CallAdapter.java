@@ -133,7 +133,7 @@ public class CallAdapter extends BaseAdapter {
             operator_icon.setImageBitmap(null);
             String coid1 = fetchContactIdFromPhoneNumber(Fragment_Calllogs.cno.get(position).trim());
 
-            Bitmap orgImage = loadContactPhoto(activity.getContentResolver(), Long.parseLong(coid1.toString()));
+            Bitmap orgImage = loadContactPhoto(activity.getContentResolver(), Long.parseLong(coid1));
             operator_icon.setImageBitmap(orgImage);
 
         } catch (Exception e) {

@@ -188,7 +188,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 
         try {
             InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(activity.getContentResolver(),
-                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
+                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
             if (inputStream != null) {
                 photo = BitmapFactory.decodeStream(inputStream);
             } else {
@@ -230,7 +230,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
                     ArrayList<Contact_All> FilteredList = new ArrayList<>();
                     for (int i = 0; i < contact_all_backup.size(); i++) {
                         Contact_All rest = contact_all_backup.get(i);
-                        if (rest.cname.toString().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        if (rest.cname.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                             FilteredList.add(rest);
 
                         }
