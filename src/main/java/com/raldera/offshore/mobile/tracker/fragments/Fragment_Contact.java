@@ -1050,7 +1050,7 @@ public class Fragment_Contact extends Fragment {
      * bytes are not a readable image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
@@ -1062,7 +1062,7 @@ public class Fragment_Contact extends Fragment {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, 0);
+        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 
         return imageEncoded;
     }
